@@ -1,0 +1,127 @@
+package com.mitetro.downloadsnaptube.downloaderActivities;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.mitetro.downloadsnaptube.R;
+import com.universalvideoview.UniversalMediaController;
+import com.universalvideoview.UniversalVideoView;
+
+import java.io.File;
+
+/**
+ * Plays the saved video named by the "urls" extra, with replay, delete and share buttons.
+ */
+public class SavedVideoDownloader extends AppCompatActivity {
+    String from;
+    View mBottomLayout;
+    UniversalMediaController mMediaController;
+    View mVideoLayout;
+    UniversalVideoView mVideoView;
+    ImageView shareImage;
+    String urls;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.downloader_full_videos);
+        this.urls = getIntent().getStringExtra("urls");
+        this.mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
+        this.mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        this.mVideoView.setMediaController(this.mMediaController);
+        this.mVideoView.setVideoURI(Uri.parse(this.urls));
+        getIntent();
+        ImageView players = (ImageView) findViewById(R.id.play);
+
+        this.shareImage = (ImageView) findViewById(R.id.shareImage);
+        this.mVideoView.start();
+        this.mVideoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
+                                    public void onScaleChange(boolean isFullscreen) {
+                                    }
+
+
+
+                                    public void onPause(MediaPlayer mediaPlayer) {
+                                    }
+
+                                    
+                                    public void onStart(MediaPlayer mediaPlayer) {
+                                    }
+
+                                    
+                                    public void onBufferingStart(MediaPlayer mediaPlayer) {
+                                    }
+
+                                    
+                                    public void onBufferingEnd(MediaPlayer mediaPlayer) {
+                                    }
+                                });
+        players.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SavedVideoDownloader.this.mVideoView.start();
+            }
+        });
+        ((ImageView) findViewById(R.id.deleteImage)).setOnClickListener(new View.OnClickListener() {
+
+
+            public void onClick(View view) {
+                File file = new File(SavedVideoDownloader.this.urls);
+                // The toast and finish only happen when the file existed and was actually deleted;
+                // otherwise the tap does nothing.
+                if (file.exists() && file.delete()) {
+                    if (Build.VERSION.SDK_INT >= 14) {
+                        // Rescans the external storage root so the media index drops the deleted
+                        // file.
+                        MediaScannerConnection.scanFile(SavedVideoDownloader.this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+
+                            @Override // android.media.MediaScannerConnection.OnScanCompletedListener
+                            public void onScanCompleted(String path, Uri uri) {
+                                String str = "ExternalStorage";
+                                Log.e(str, "Scanned " + path + ":");
+                                StringBuilder sb = new StringBuilder();
+                                sb.append("-> uri=");
+                                sb.append(uri);
+                                Log.e(str, sb.toString());
+                            }
+                        });
+                    } else {
+                        // Before API 14, a MEDIA_MOUNTED broadcast is sent instead to prompt a
+                        // rescan.
+                        SavedVideoDownloader.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    }
+                    Toast.makeText(SavedVideoDownloader.this, "Deleted Successfully", Toast.LENGTH_SHORT).show();
+                    SavedVideoDownloader.this.finish();
+                }
+            }
+        });
+        this.shareImage.setOnClickListener(new View.OnClickListener() {
+
+
+            public void onClick(View v) {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("video/*");
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // The authority must match the provider declared in the manifest. getUriForFile
+                // throws IllegalArgumentException for a path outside the provider's configured
+                // roots.
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SavedVideoDownloader.this, "com.mitetro.downloadsnaptube.provider", new File(SavedVideoDownloader.this.urls)));
+                SavedVideoDownloader.this.startActivity(Intent.createChooser(shareIntent, "Share to"));
+            }
+        });
+    }
+
+
+}
