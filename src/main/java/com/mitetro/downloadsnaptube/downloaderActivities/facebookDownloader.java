@@ -161,8 +161,8 @@ public class facebookDownloader extends AppCompatActivity {
 
                 downloadurls = inputURl.getText().toString();
 
-                // Only three cases are handled here: empty, YouTube-like and Blogger-like links.
-                // Any other link causes no action in this listener.
+                // Empty, YouTube-like and Blogger-like links are answered here; any other link is
+                // fetched as a page.
                 if (downloadurls.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please enter link", Toast.LENGTH_SHORT).show();
                 }
@@ -204,6 +204,9 @@ public class facebookDownloader extends AppCompatActivity {
 
                     alertDialog = builder.create();
                     alertDialog.show();
+                }
+                else {
+                    new CallGetFacebookData().execute(downloadurls);
                 }
             }
         });
@@ -380,12 +383,12 @@ public class facebookDownloader extends AppCompatActivity {
                         }
                     });
                     recyclerView = (RecyclerView) bottomSheerDialog.findViewById(R.id.recycler);
-                    Log.e("strrrrrr", "https://videodown.example/system/apii.php?url=" + downloadurls);
+                    Log.e("strrrrrr", DownloaderConstants.lookupurl + inputURl.getText().toString());
 
                     // The service must return a JSON object with a "links" array. Each entry needs
                     // url, type, size and quality, and any missing key throws a JSONException,
                     // which shows the "Invalid URL" toast.
-                    StringRequest stringRequest = new StringRequest(Request.Method.GET,"https://videodown.example/system/apii.php?url=" + downloadurls,
+                    StringRequest stringRequest = new StringRequest(Request.Method.GET,DownloaderConstants.lookupurl + inputURl.getText().toString(),
 
                             new Response.Listener<String>() {
                                 @Override
@@ -466,7 +469,7 @@ public class facebookDownloader extends AppCompatActivity {
                             // The system DownloadManager is reached through the inflater's
                             // context.
                             DownloadManager downloadManager = (DownloadManager) getLayoutInflater().getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-                            Uri uri = Uri.parse(downloadurls);
+                            Uri uri = Uri.parse(dataModel.getUrl());
                             DownloadManager.Request request = new DownloadManager.Request(uri);
 
                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -7,4 +7,10 @@ public class DownloaderConstants {
      */
     public static String downloadpath = "Downloader";
 
+    /**
+     * Not final either: the lookup service that lists a page's video links, asked with the page
+     * link appended.
+     */
+    public static String lookupurl = "https://videodown.example/system/apii.php?url=";
+
 }
