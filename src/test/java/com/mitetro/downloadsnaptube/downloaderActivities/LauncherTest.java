@@ -46,12 +46,16 @@ public class LauncherTest {
     }
 
     @Test
-    public void backButtonClosesEachScreen() {
+    public void backButtonAndBackKeyCloseEachScreen() {
         for (Class<? extends Activity> screen : ScreensTest.SCREENS) {
-            Activity activity = Robolectric.buildActivity(screen).setup().get();
-            activity.findViewById(R.id.backBtn).performClick();
-            assertTrue(activity.isFinishing());
-            assertEquals(R.anim.bottom_down, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+            Activity tapped = Robolectric.buildActivity(screen).setup().get();
+            tapped.findViewById(R.id.backBtn).performClick();
+            Activity pressed = Robolectric.buildActivity(screen).setup().get();
+            pressed.onBackPressed();
+            for (Activity activity : new Activity[]{tapped, pressed}) {
+                assertTrue(activity.isFinishing());
+                assertEquals(R.anim.bottom_down, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+            }
         }
     }
 }
