@@ -76,7 +76,7 @@ public class LikeeDownloader extends AppCompatActivity {
                 recyclerViewAdapter = new DownloaderSavedImages(LikeeDownloader.this, getData());
                 recyclerView1.setAdapter(recyclerViewAdapter);
                 // The receiver unregisters itself after the matching download, so it fires at most
-                // once for each registration.
+                // once for each registration. onDestroy unregisters it too.
                 ctxt.unregisterReceiver(onDownloadComplete);
             }
         }
@@ -211,7 +211,7 @@ public class LikeeDownloader extends AppCompatActivity {
                 Log.d("ContentValues", "doInBackground: Error");
             }
             // On an IOException likeeDoc stays null. onPostExecute then throws on doc.toString(),
-            // and its catch swallows the error, so nothing is downloaded.
+            // and its catch shows "Invalid URL", so nothing is downloaded.
             return likeeDoc;
         }
 
@@ -226,13 +226,13 @@ public class LikeeDownloader extends AppCompatActivity {
                 Matcher matcher = pattern.matcher(doc.toString());
                 String line = "";
                 // Only the last match is kept. If nothing matches, line stays "", JSONObject
-                // throws, and the catch ends the task with no download.
+                // throws, and the catch shows "Invalid URL" with no download.
                 while (matcher.find()) {
                     line = matcher.group();
                     // matcher.group() returns the prefix and the trailing ';' along with the
                     // object. Both are stripped here so that only the JSON text reaches the
                     // parser.
-                    line = line.replaceFirst("window.data = ", "");
+                    line = line.replaceFirst("window\\.data\\s*=\\s*", "");
                     line = line.replace(";", "");
                 }
                 JSONObject obj = new JSONObject(line);
@@ -268,6 +268,7 @@ public class LikeeDownloader extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Invalid URL", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -278,6 +279,17 @@ public class LikeeDownloader extends AppCompatActivity {
         super.onBackPressed();
         overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running when the screen closes leaves the receiver registered.
+        try {
+            unregisterReceiver(onDownloadComplete);
+        } catch (IllegalArgumentException e) {
+            // Not registered: no download is pending.
+        }
     }
 
     @Override

@@ -47,6 +47,7 @@ import java.util.Comparator;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Takes a link, fetches its page with Jsoup, reads the video URL from the og:video meta tag and
@@ -70,7 +71,7 @@ public class RoposoDownloader extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     /**
      * Registered just before each enqueue in onPostExecute and unregistered once the matching
-     * download finishes. The grid is then rebuilt so the new file appears.
+     * download finishes, or at onDestroy. The grid is then rebuilt so the new file appears.
      */
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
@@ -211,6 +212,17 @@ public class RoposoDownloader extends AppCompatActivity {
         overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running when the screen closes leaves the receiver registered.
+        try {
+            this.unregisterReceiver(this.onDownloadComplete);
+        } catch (IllegalArgumentException e) {
+            // Not registered: no download is pending.
+        }
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -287,7 +299,7 @@ public class RoposoDownloader extends AppCompatActivity {
         protected Document doInBackground(String... strings) {
             try {
                 // Only the first argument is used. On IOException the field stays null, and
-                // onPostExecute's catch absorbs the resulting NullPointerException.
+                // onPostExecute's catch shows "Invalid URL" for the resulting NullPointerException.
                 this.roposoDoc = Jsoup.connect(strings[0]).get();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -299,12 +311,11 @@ public class RoposoDownloader extends AppCompatActivity {
         @Override
         protected void onPostExecute(Document document) {
             try {
-                // The last og:video tag wins. If there is no such tag, last() is null, the
-                // exception is caught, and no download starts. A tag without content yields "",
-                // not null.
-                RoposoDownloader.this.downloadurls = document.select("meta[property=\"og:video\"]").last().attr("content");
+                // The last og:video tag wins. A missing tag, or a tag without content, yields "".
+                Element video = document.select("meta[property=\"og:video\"]").last();
+                RoposoDownloader.this.downloadurls = video == null ? "" : video.attr("content");
                 if (RoposoDownloader.this.downloadurls == null || RoposoDownloader.this.downloadurls.equals("")) {
-                    // Falls back to the last og:video:url tag when og:video is empty.
+                    // Falls back to the last og:video:url tag when og:video is missing or empty.
                     RoposoDownloader.this.downloadurls = document.select("meta[property=\"og:video:url\"]").last().attr("content");
                 }
 
@@ -337,6 +348,7 @@ public class RoposoDownloader extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(RoposoDownloader.this.getApplicationContext(), "Invalid URL", Toast.LENGTH_SHORT).show();
             }
         }
     }

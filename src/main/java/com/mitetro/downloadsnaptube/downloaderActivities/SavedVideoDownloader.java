@@ -83,9 +83,8 @@ public class SavedVideoDownloader extends AppCompatActivity {
                 // otherwise the tap does nothing.
                 if (file.exists() && file.delete()) {
                     if (Build.VERSION.SDK_INT >= 14) {
-                        // Rescans the external storage root so the media index drops the deleted
-                        // file.
-                        MediaScannerConnection.scanFile(SavedVideoDownloader.this, new String[]{Environment.getExternalStorageDirectory().toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        // Rescans the deleted file's path so the media index drops its entry.
+                        MediaScannerConnection.scanFile(SavedVideoDownloader.this, new String[]{SavedVideoDownloader.this.urls}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                             @Override // android.media.MediaScannerConnection.OnScanCompletedListener
                             public void onScanCompleted(String path, Uri uri) {

@@ -220,6 +220,17 @@ public class facebookDownloader extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running when the screen closes leaves the receiver registered.
+        try {
+            unregisterReceiver(onDownloadComplete);
+        } catch (IllegalArgumentException e) {
+            // Not registered: no download is pending.
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Switches on resultCode, not requestCode. A result of 1 reloads the saved-files grid.
@@ -310,7 +321,7 @@ public class facebookDownloader extends AppCompatActivity {
             try {
                 // Takes the last og:video meta tag. If the fetch failed, document is null, and if
                 // there is no such tag, last() returns null. Either way this line throws and the
-                // outer catch ends the method silently. An empty content value goes to the
+                // outer catch shows "Invalid URL". An empty content value goes to the
                 // lookup-service branch instead.
                 downloadurls = document.select("meta[property=\"og:video\"]").last().attr("content");
                 Log.e("onPostExecute: ", downloadurls);
@@ -344,7 +355,10 @@ public class facebookDownloader extends AppCompatActivity {
 
                     downloadID = downloadManager.enqueue(request);
 
-                    bottomSheerDialog.dismiss();
+                    // The sheet exists only after an earlier lookup.
+                    if (bottomSheerDialog != null) {
+                        bottomSheerDialog.dismiss();
+                    }
                     // Clears the stored link once the download has been enqueued.
                     downloadurls = "";
                 } else {
@@ -504,6 +518,7 @@ public class facebookDownloader extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Invalid URL", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -534,8 +549,8 @@ public class facebookDownloader extends AppCompatActivity {
                 Toast.makeText(context, "Download completed", Toast.LENGTH_SHORT).show();
                 recyclerViewAdapter = new DownloaderSavedImages(facebookDownloader.this, getData());
                 recyclerView1.setAdapter(recyclerViewAdapter);
-                // Unregisters after the first matching completion. Each download start registers
-                // the receiver again.
+                // Unregisters after the first matching completion, or at onDestroy. Each download
+                // start registers the receiver again.
                 context.unregisterReceiver(onDownloadComplete);
 
             }
