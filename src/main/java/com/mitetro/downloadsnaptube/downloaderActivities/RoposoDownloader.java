@@ -18,10 +18,8 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,30 +92,30 @@ public class RoposoDownloader extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloader_roposo);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        this.recyclerView1 = (RecyclerView) findViewById(R.id.recycler_view);
+        this.recyclerView1 = findViewById(R.id.recycler_view);
         this.recyclerView1.setHasFixedSize(true);
         this.layoutManager = new GridLayoutManager(this, 2);
         this.recyclerView1.setLayoutManager(this.layoutManager);
         this.recyclerViewAdapter = new DownloaderSavedImages(this, getData());
         this.recyclerView1.setAdapter(this.recyclerViewAdapter);
         this.recyclerViewAdapter.notifyDataSetChanged();
-        this.inputURl = (EditText) findViewById(R.id.url);
+        this.inputURl = findViewById(R.id.url);
         DownloaderAds.LoadInter(this);
-        DownloaderAds.LoadBanner(this, (LinearLayout) findViewById(R.id.banner_container));
+        DownloaderAds.LoadBanner(this, findViewById(R.id.banner_container));
         if (!TextUtils.isEmpty(sharedDownloader.url)) {
             this.inputURl.setText("");
             this.inputURl.setText(sharedDownloader.url);
         }
 
-        ((ImageView) findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 RoposoDownloader.this.finish();
                 RoposoDownloader.this.overridePendingTransition(R.anim.nothing, R.anim.bottom_down);
             }
         });
-        ((Button) findViewById(R.id.past)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        findViewById(R.id.past).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
 
                 try {
@@ -140,8 +138,8 @@ public class RoposoDownloader extends AppCompatActivity {
 
             }
         });
-        ((Button) findViewById(R.id.download)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        findViewById(R.id.download).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 // The ad is optional, and the link is handled whether or not an ad shows.
                 if (RoposoDownloader.this.mInterstitialAd != null && RoposoDownloader.this.mInterstitialAd.isLoaded()) {
@@ -153,12 +151,12 @@ public class RoposoDownloader extends AppCompatActivity {
                 } else if (RoposoDownloader.this.downloadurls.contains("youtube") || RoposoDownloader.this.downloadurls.contains("youtu")) {
 
 
-                    ViewGroup viewGroup = (ViewGroup) RoposoDownloader.this.findViewById(android.R.id.content);
+                    ViewGroup viewGroup = RoposoDownloader.this.findViewById(android.R.id.content);
                     LayoutInflater layoutInflater = LayoutInflater.from(RoposoDownloader.this);
                     View dialogView = layoutInflater.inflate(R.layout.downloader_fst_dialog, viewGroup, false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(RoposoDownloader.this);
                     builder.setView(dialogView);
-                    ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                    ImageView close = dialogView.findViewById(R.id.close);
 
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -179,12 +177,12 @@ public class RoposoDownloader extends AppCompatActivity {
                 } else if (RoposoDownloader.this.downloadurls.contains("blogger") || RoposoDownloader.this.downloadurls.contains("blogspot")) {
 
 
-                    ViewGroup viewGroup = (ViewGroup) RoposoDownloader.this.findViewById(android.R.id.content);
+                    ViewGroup viewGroup = RoposoDownloader.this.findViewById(android.R.id.content);
                     LayoutInflater layoutInflater = LayoutInflater.from(RoposoDownloader.this);
                     View dialogView = layoutInflater.inflate(R.layout.downloader_popup, viewGroup, false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(RoposoDownloader.this);
                     builder.setView(dialogView);
-                    ImageView close = (ImageView) dialogView.findViewById(R.id.close);
+                    ImageView close = dialogView.findViewById(R.id.close);
 
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -251,12 +249,12 @@ public class RoposoDownloader extends AppCompatActivity {
         this.files = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_PICTURES + "/" + DownloaderConstants.downloadpath).listFiles();
         try {
             // newest files first
-            Arrays.sort(this.files, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+            Arrays.sort(this.files, new Comparator<File>() {
+                public int compare(File o1, File o2) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
                     }
-                    if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    if (o1.lastModified() < o2.lastModified()) {
                         return 1;
                     }
                     return 0;

@@ -38,14 +38,14 @@ public class SavedVideoDownloader extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.downloader_full_videos);
         this.urls = getIntent().getStringExtra("urls");
-        this.mVideoView = (UniversalVideoView) findViewById(R.id.videoView);
-        this.mMediaController = (UniversalMediaController) findViewById(R.id.media_controller);
+        this.mVideoView = findViewById(R.id.videoView);
+        this.mMediaController = findViewById(R.id.media_controller);
         this.mVideoView.setMediaController(this.mMediaController);
         this.mVideoView.setVideoURI(Uri.parse(this.urls));
         getIntent();
-        ImageView players = (ImageView) findViewById(R.id.play);
+        ImageView players = findViewById(R.id.play);
 
-        this.shareImage = (ImageView) findViewById(R.id.shareImage);
+        this.shareImage = findViewById(R.id.shareImage);
         this.mVideoView.start();
         this.mVideoView.setVideoViewCallback(new UniversalVideoView.VideoViewCallback() {
                                     public void onScaleChange(boolean isFullscreen) {
@@ -74,7 +74,7 @@ public class SavedVideoDownloader extends AppCompatActivity {
                 SavedVideoDownloader.this.mVideoView.start();
             }
         });
-        ((ImageView) findViewById(R.id.deleteImage)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.deleteImage).setOnClickListener(new View.OnClickListener() {
 
 
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class SavedVideoDownloader extends AppCompatActivity {
                         // Rescans the deleted file's path so the media index drops its entry.
                         MediaScannerConnection.scanFile(SavedVideoDownloader.this, new String[]{SavedVideoDownloader.this.urls}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
-                            @Override // android.media.MediaScannerConnection.OnScanCompletedListener
+                            @Override
                             public void onScanCompleted(String path, Uri uri) {
                                 String str = "ExternalStorage";
                                 Log.e(str, "Scanned " + path + ":");

@@ -94,7 +94,7 @@ public class facebookDownloader extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
 
 
-        recyclerView1 = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView1 = findViewById(R.id.recycler_view);
         recyclerView1.setHasFixedSize(true);
         // Saved files are shown in two columns.
         layoutManager = new GridLayoutManager(this, 2);
@@ -106,7 +106,7 @@ public class facebookDownloader extends AppCompatActivity {
 
         inputURl = findViewById(R.id.url);
         DownloaderAds.LoadInter(this);
-        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = findViewById(R.id.banner_container);
         DownloaderAds.LoadBanner(this, bannerContainer);
 
         // Prefills the field from the shared link when there is one. Clearing it first replaces
@@ -260,13 +260,13 @@ public class facebookDownloader extends AppCompatActivity {
 
         try {
             // Newest files first
-            Arrays.sort(files, new Comparator() {
+            Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;
@@ -386,7 +386,7 @@ public class facebookDownloader extends AppCompatActivity {
 
                     // watch and the close icon come from the downloader_recorder layout set just
                     // above.
-                    final LinearLayout watch = (LinearLayout) bottomSheerDialog.findViewById(R.id.watch);
+                    final LinearLayout watch = bottomSheerDialog.findViewById(R.id.watch);
                     ImageView bottomcancel=bottomSheerDialog.findViewById(R.id.close);
                     bottomcancel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -396,7 +396,7 @@ public class facebookDownloader extends AppCompatActivity {
                             }
                         }
                     });
-                    recyclerView = (RecyclerView) bottomSheerDialog.findViewById(R.id.recycler);
+                    recyclerView = bottomSheerDialog.findViewById(R.id.recycler);
                     Log.e("strrrrrr", DownloaderConstants.lookupurl + inputURl.getText().toString());
 
                     // The service must return a JSON object with a "links" array. Each entry needs
