@@ -219,11 +219,10 @@ public class LikeeDownloader extends AppCompatActivity {
         protected void onPostExecute(Document document) {
             try {
 
-                Document doc = document;
                 // The match is lazy and has no DOTALL flag, so it needs the whole object on one
                 // line and stops at the first "};". For "window.data = {"a":1};" the group is that
                 // whole text.
-                Matcher matcher = pattern.matcher(doc.toString());
+                Matcher matcher = pattern.matcher(document.toString());
                 String line = "";
                 // Only the last match is kept. If nothing matches, line stays "", JSONObject
                 // throws, and the catch shows "Invalid URL" with no download.
@@ -236,8 +235,7 @@ public class LikeeDownloader extends AppCompatActivity {
                     line = line.replace(";", "");
                 }
                 JSONObject obj = new JSONObject(line);
-                JSONObject videoobj = obj;
-                downloadurls = videoobj.getString("video_url");
+                downloadurls = obj.getString("video_url");
                 // replace() removes every occurrence of "_4" in the URL, not only the first.
                 downloadurls = downloadurls.replace("_4", "");
                 Log.e("onPostExecute: ", downloadurls);
@@ -337,8 +335,7 @@ public class LikeeDownloader extends AppCompatActivity {
                 DownloaderSavedModel saveImageInClass = new DownloaderSavedModel();
                 // Names are numbered from 1 in sorted order, so the newest file becomes "Saved
                 // Stories: 1".
-                int finalI = i + 1;
-                saveImageInClass.setName("Saved Stories: " + finalI);
+                saveImageInClass.setName("Saved Stories: " + (i + 1));
                 saveImageInClass.setFilename(file.getName());
                 saveImageInClass.setUri(Uri.fromFile(file));
                 saveImageInClass.setPath(files[i].getAbsolutePath());

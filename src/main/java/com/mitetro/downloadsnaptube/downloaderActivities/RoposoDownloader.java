@@ -130,8 +130,7 @@ public class RoposoDownloader extends AppCompatActivity {
                     if (clip != null) {
                         // Only the first clip item is read. A clip with no text gives null from
                         // getText(), and the resulting exception is swallowed below.
-                        String url2 = clip.getItemAt(0).getText().toString();
-                        RoposoDownloader.this.inputURl.setText(url2);
+                        RoposoDownloader.this.inputURl.setText(clip.getItemAt(0).getText().toString());
                     }
                 } catch (Exception ex) {
                 }

@@ -42,7 +42,6 @@ public class SavedVideoDownloader extends AppCompatActivity {
         this.mMediaController = findViewById(R.id.media_controller);
         this.mVideoView.setMediaController(this.mMediaController);
         this.mVideoView.setVideoURI(Uri.parse(this.urls));
-        getIntent();
         ImageView players = findViewById(R.id.play);
 
         this.shareImage = findViewById(R.id.shareImage);
@@ -88,12 +87,8 @@ public class SavedVideoDownloader extends AppCompatActivity {
 
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
-                                String str = "ExternalStorage";
-                                Log.e(str, "Scanned " + path + ":");
-                                StringBuilder sb = new StringBuilder();
-                                sb.append("-> uri=");
-                                sb.append(uri);
-                                Log.e(str, sb.toString());
+                                Log.e("ExternalStorage", "Scanned " + path + ":");
+                                Log.e("ExternalStorage", "-> uri=" + uri);
                             }
                         });
                     } else {
