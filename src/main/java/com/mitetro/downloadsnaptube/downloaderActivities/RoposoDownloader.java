@@ -324,9 +324,8 @@ public class RoposoDownloader extends AppCompatActivity {
                     DownloadManager downloadManager = (DownloadManager) RoposoDownloader.this.getLayoutInflater().getContext().getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri Download_Uri = Uri.parse(RoposoDownloader.this.downloadurls);
                     DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
-                    // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: the notification shows during the
-                    // download and stays after it completes.
-                    request.setNotificationVisibility(1);
+                    // The notification shows during the download and stays after it completes.
+                    request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                     File file = new File(Environment.DIRECTORY_PICTURES + "/" + DownloaderConstants.downloadpath);
                     if (file.isDirectory()) {
                         file.mkdirs();

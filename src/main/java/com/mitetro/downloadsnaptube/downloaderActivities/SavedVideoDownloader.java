@@ -81,7 +81,7 @@ public class SavedVideoDownloader extends AppCompatActivity {
                 // The toast and finish only happen when the file existed and was actually deleted;
                 // otherwise the tap does nothing.
                 if (file.exists() && file.delete()) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         // Rescans the deleted file's path so the media index drops its entry.
                         MediaScannerConnection.scanFile(SavedVideoDownloader.this, new String[]{SavedVideoDownloader.this.urls}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -94,7 +94,7 @@ public class SavedVideoDownloader extends AppCompatActivity {
                     } else {
                         // Before API 14, a MEDIA_MOUNTED broadcast is sent instead to prompt a
                         // rescan.
-                        SavedVideoDownloader.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                        SavedVideoDownloader.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
                     Toast.makeText(SavedVideoDownloader.this, "Deleted Successfully", Toast.LENGTH_SHORT).show();
                     SavedVideoDownloader.this.finish();
