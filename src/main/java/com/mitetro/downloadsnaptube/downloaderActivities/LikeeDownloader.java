@@ -123,9 +123,9 @@ public class LikeeDownloader extends AppCompatActivity {
                         inputURl.getText().clear();
                     } else {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData abc = clipboard.getPrimaryClip();
-                        if (abc != null) {
-                            ClipData.Item item = abc.getItemAt(0);
+                        ClipData clip = clipboard.getPrimaryClip();
+                        if (clip != null) {
+                            ClipData.Item item = clip.getItemAt(0);
 
                             String text = item.getText().toString();
                             inputURl.setText(text);
